@@ -78,6 +78,7 @@ public class JCoDestination
 			try
 			{
 				socket = new Socket(host, 3300 + Integer.parseInt(sysnr.trim()));
+				socket.setTcpNoDelay(true);
 				out = new ObjectOutputStream(socket.getOutputStream());
 				out.flush();
 				in = new ObjectInputStream(socket.getInputStream());
