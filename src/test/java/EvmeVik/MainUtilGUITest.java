@@ -1,6 +1,7 @@
 package EvmeVik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -28,6 +29,9 @@ import org.junit.Test;
 // drives the window started through MainUtilGUI.main, as a user would, against the SAP stand-in
 public class MainUtilGUITest {
 	static MainUtilGUI frame;
+	// the text fields that a rule file keeps
+	static final String[] FIELDS = {"jobNameText", "jobCountText", "userText", "fromDateText", "toDateText", "afterEventText",
+			"clientNumberText", "hostNameText", "passwordText", "systemNumberText", "userNameText"};
 
 	@BeforeClass
 	public static void startWindow() throws Exception {
@@ -57,10 +61,14 @@ public class MainUtilGUITest {
 		});
 	}
 
-	static void tick(MainUtilGUI window, String... names) throws Exception {
+	static void tick(MainUtilGUI window, boolean selected, String... names) throws Exception {
 		for (String name : names) {
-			((JCheckBox) field(window, name)).setSelected(true);
+			((JCheckBox) field(window, name)).setSelected(selected);
 		}
+	}
+
+	static String text(MainUtilGUI window, String name) throws Exception {
+		return ((JTextComponent) field(window, name)).getText();
 	}
 
 	static void connect(MainUtilGUI window) throws Exception {
@@ -131,31 +139,46 @@ public class MainUtilGUITest {
 		JOptionPane pane = inWindow(title, JOptionPane.class);
 		Window w = SwingUtilities.getWindowAncestor(pane);
 		click(w, button);
-		for (int i = 0; i < 100 && w.isShowing(); i++) {
-			Thread.sleep(50);
-		}
+		closed(w);
 		return String.valueOf(pane.getMessage());
 	}
 
+	// waits until the window is closed and the work of its button is done
+	static void closed(Window w) throws Exception {
+		for (int i = 0; i < 100 && w.isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	// chooses the file in the chooser of that title
 	static void choose(String title, final File file) throws Exception {
 		final JFileChooser fc = inWindow(title, JFileChooser.class);
+		Window w = SwingUtilities.getWindowAncestor(fc);
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				fc.setSelectedFile(file);
 				fc.approveSelection();
 			}
 		});
+		closed(w);
 	}
 
 	@Test
 	public void getJobsSavesTheSelectedJobsThroughTheSaveWindow() throws Exception {
+		for (String name : FIELDS) {
+			type(frame, name, "");
+		}
 		connect(frame);
 		type(frame, "jobNameText", "Z_*");
 		type(frame, "userText", "*");
-		type(frame, "afterEventText", "");
 		type(frame, "fromDateText", "20261201");
 		type(frame, "toDateText", "20271231");
-		tick(frame, "chckbxReleased", "chckbxTrace");
+		tick(frame, false, "chckbxScheduled", "chckbxReady", "chckbxCanceled", "chckbxActive", "chckbxFinished");
+		tick(frame, true, "chckbxReleased", "chckbxTrace");
 		File out = new File("target/window.xml").getAbsoluteFile();
 		out.delete();
 
@@ -172,5 +195,59 @@ public class MainUtilGUITest {
 		File[] logs = new File("logs").listFiles((dir, name) -> name.endsWith(".log"));
 		Arrays.sort(logs);
 		assertTrue(new String(Files.readAllBytes(logs[logs.length - 1].toPath())).contains("Found 2 jobs in SAP"));
+	}
+
+	@Test
+	public void eventsButtonPutsTheChosenEventIntoAfterEvent() throws Exception {
+		connect(frame);
+		type(frame, "afterEventText", "Z_INVOICE%");
+		type(frame, "fromDateText", "20261201");
+		type(frame, "toDateText", "20261231");
+		click(frame, "...");
+		JList<?> events = inWindow("SAP Events", JList.class);
+		assertEquals(2, events.getModel().getSize());
+		events.setSelectedIndex(1);
+		Window w = SwingUtilities.getWindowAncestor(events);
+		click(w, "OK");
+		closed(w);
+		assertEquals("Z_INVOICE_POSTED", text(frame, "afterEventText"));
+		assertEquals("", text(frame, "fromDateText"));
+		assertEquals("", text(frame, "toDateText"));
+	}
+
+	@Test
+	public void ruleFileSavedLoadsBackIntoAFreshWindow() throws Exception {
+		for (String name : FIELDS) {
+			type(frame, name, name.toUpperCase());
+		}
+		tick(frame, true, "chckbxScheduled", "chckbxReady", "chckbxCanceled");
+		tick(frame, false, "chckbxReleased", "chckbxActive", "chckbxFinished");
+		File rule = new File("target/test.rule").getAbsoluteFile();
+		rule.delete();
+		click(frame, "Save Rule File");
+		choose("Save Rule File", rule);
+		assertEquals("File saved successfully.", answer("Save Rule File", "OK"));
+		click(frame, "Save Rule File");
+		choose("Save Rule File", rule);
+		assertTrue(answer("Confirmation", "Yes").startsWith("File already exists"));
+		answer("Save File", "OK");
+
+		final MainUtilGUI[] fresh = new MainUtilGUI[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				fresh[0] = new MainUtilGUI();
+			}
+		});
+		click(fresh[0], "Load Rule File");
+		choose("Load Rule File", rule);
+		for (String name : FIELDS) {
+			assertEquals(name.toUpperCase(), text(fresh[0], name));
+		}
+		assertTrue(((JCheckBox) field(fresh[0], "chckbxScheduled")).isSelected());
+		assertTrue(((JCheckBox) field(fresh[0], "chckbxReady")).isSelected());
+		assertTrue(((JCheckBox) field(fresh[0], "chckbxCanceled")).isSelected());
+		assertFalse(((JCheckBox) field(fresh[0], "chckbxReleased")).isSelected());
+		assertFalse(((JCheckBox) field(fresh[0], "chckbxActive")).isSelected());
+		assertFalse(((JCheckBox) field(fresh[0], "chckbxFinished")).isSelected());
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.BindException;
+import java.util.Arrays;
+
+import javax.swing.JTextField;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -199,5 +202,23 @@ public class SapExtTest {
 		assertTrue(getJobsFailure(date).startsWith("Filter From Date format is incorrect, should be yyyyMMdd"));
 		assertEquals("No SAP jobs that match the filter criteria were found.", getJobsFailure(allStatuses("NOPE*", "*")));
 		assertEquals("Output filename is missing", getJobsFailure(allStatuses("*", "*")));
+	}
+
+	@Test
+	public void getEventsNamesListsTheEventsOfTheAfterEventMask() throws Exception {
+		JTextField windowField = MainUtilGUI.afterEventText;
+		try {
+			MainUtilGUI.afterEventText = new JTextField("Z%");
+			assertEquals(Arrays.asList("Z_INVOICE_READY", "Z_INVOICE_POSTED", "Z_STOCK_LOADED"), connected().getEventsNames(true));
+			assertEquals(5, connected().getEventsNames(false).size());
+			SapExt noUser = connected();
+			noUser.setUserName("");
+			noUser.getEventsNames(true);
+			fail("no exception");
+		} catch (Exception e) {
+			assertEquals("Missing connection information. All Connection fields are mandatory.", e.getMessage());
+		} finally {
+			MainUtilGUI.afterEventText = windowField;
+		}
 	}
 }

@@ -288,4 +288,15 @@ public class SapStandIn implements Runnable
 	{
 		tb.put("E_T_TFACS", read("calendars.tsv"));
 	}
+
+	//===================================================================
+	// the events whose ID matches I_EVENTID_MASK, '%' standing for any text; an empty mask: all
+	private void BAPI_XBP_EVENT_DEFINITIONS_GET(Map<String, Object> in, Map<String, Object> ex, Map<String, Object> tb) throws Exception
+	{
+		List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> event : read("events.tsv"))
+			if ("".equals(in.get("I_EVENTID_MASK")) || like(event.get("EVENTID"), in.get("I_EVENTID_MASK"), "%"))
+				events.add(event);
+		ex.put("E_T_EVENTS", events);
+	}
 }
