@@ -14,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -79,14 +80,14 @@ public class MainUtilGUITest {
 		type(window, "passwordText", "secret");
 	}
 
-	// the first component of a type below root, or null
-	static <T> T find(Component root, Class<T> type) {
-		if (type.isInstance(root)) {
+	// the first component of a type below root that passes the test, or null
+	static <T> T find(Component root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) {
 			return type.cast(root);
 		}
 		if (root instanceof Container) {
 			for (Component c : ((Container) root).getComponents()) {
-				T found = find(c, type);
+				T found = find(c, type, test);
 				if (found != null) {
 					return found;
 				}
@@ -100,7 +101,7 @@ public class MainUtilGUITest {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
 				String t = (w instanceof Dialog) ? ((Dialog) w).getTitle() : (w instanceof Frame) ? ((Frame) w).getTitle() : null;
-				T found = find(w, type);
+				T found = find(w, type, c -> true);
 				if (w.isShowing() && title.equals(t) && found != null) {
 					return found;
 				}
@@ -114,24 +115,9 @@ public class MainUtilGUITest {
 	static void click(Component root, final String text) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				button(root, text).doClick();
+				find(root, AbstractButton.class, b -> text.equals(b.getText())).doClick();
 			}
 		});
-	}
-
-	static AbstractButton button(Component root, String text) {
-		if (root instanceof AbstractButton && text.equals(((AbstractButton) root).getText())) {
-			return (AbstractButton) root;
-		}
-		if (root instanceof Container) {
-			for (Component c : ((Container) root).getComponents()) {
-				AbstractButton found = button(c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// the message of the option dialog of that title, answered with the button

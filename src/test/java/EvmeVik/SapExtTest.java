@@ -9,7 +9,6 @@ import java.net.BindException;
 import java.util.Arrays;
 
 import javax.swing.JTextField;
-
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
@@ -43,9 +42,14 @@ public class SapExtTest {
 		return sapExt;
 	}
 
-	static String failure(SapExt sapExt) {
+	interface Job {
+		void run() throws Exception;
+	}
+
+	// the message of the exception the job throws
+	static String failure(Job job) {
 		try {
-			sapExt.testConnection();
+			job.run();
 		} catch (Exception e) {
 			return e.getMessage();
 		}
@@ -62,17 +66,17 @@ public class SapExtTest {
 	public void testConnectionRefusesAndRecovers() throws Exception {
 		SapExt wrong = connected();
 		wrong.setPassword("wrong".toCharArray());
-		String message = failure(wrong);
+		String message = failure(wrong::testConnection);
 		assertTrue(message, message.startsWith("Failed to connect to SAP system"));
 		assertTrue(message, message.contains("Name or password is incorrect"));
 
 		SapExt noClient = connected();
 		noClient.setClientNumber("");
-		assertEquals("Missing connection information. All Connection fields are mandatory.", failure(noClient));
+		assertEquals("Missing connection information. All Connection fields are mandatory.", failure(noClient::testConnection));
 
 		SapExt noServer = connected();
 		noServer.setSystemNumber("48");
-		assertTrue(failure(noServer).contains("Connection refused"));
+		assertTrue(failure(noServer::testConnection).contains("Connection refused"));
 
 		// each failure left the destination provider unregistered, so a good logon still works
 		connected().testConnection();
@@ -183,13 +187,7 @@ public class SapExtTest {
 	}
 
 	static String getJobsFailure(SapExt sapExt) {
-		try {
-			sapExt.getJobs(false);
-		} catch (Exception e) {
-			return e.getMessage();
-		}
-		fail("no exception");
-		return null;
+		return failure(() -> sapExt.getJobs(false));
 	}
 
 	@Test
@@ -213,10 +211,7 @@ public class SapExtTest {
 			assertEquals(5, connected().getEventsNames(false).size());
 			SapExt noUser = connected();
 			noUser.setUserName("");
-			noUser.getEventsNames(true);
-			fail("no exception");
-		} catch (Exception e) {
-			assertEquals("Missing connection information. All Connection fields are mandatory.", e.getMessage());
+			assertEquals("Missing connection information. All Connection fields are mandatory.", failure(() -> noUser.getEventsNames(true)));
 		} finally {
 			MainUtilGUI.afterEventText = windowField;
 		}

@@ -101,7 +101,7 @@ public class SapStandIn implements Runnable
 		}
 		catch (IOException | ClassNotFoundException | ParseException e)
 		{
-			// the caller closed the connection
+			// the caller closed the connection, or users.tsv could not be read
 		}
 	}
 
