@@ -236,6 +236,8 @@ public class SapStandIn implements Runnable
 	private void BAPI_XBP_JOB_SELECT(Map<String, Object> in, Map<String, Object> ex, Map<String, Object> tb) throws Exception
 	{
 		Map<String, Object> p = (Map<String, Object>) in.get("JOB_SELECT_PARAM");
+		Date from = (Date) p.get("FROM_DATE");
+		Date to = (Date) p.get("TO_DATE");
 		List<Map<String, Object>> selected = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> job : read("jobs.tsv"))
 		{
@@ -243,8 +245,6 @@ public class SapStandIn implements Runnable
 			for (String[] flag : STATUS_FLAGS)
 				status |= "X".equals(p.get(flag[0])) && flag[1].equals(job.get("STATUS"));
 			Date start = (Date) job.get("SDLSTRTDT");
-			Date from = (Date) p.get("FROM_DATE");
-			Date to = (Date) p.get("TO_DATE");
 			if (status && like(job.get("JOBNAME"), p.get("JOBNAME"), "*") && like(job.get("USERNAME"), p.get("USERNAME"), "*")
 					&& ("".equals(p.get("JOBCOUNT")) || job.get("JOBCOUNT").equals(p.get("JOBCOUNT")))
 					&& (p.get("EVENTID") == null || like(job.get("EVENTID"), p.get("EVENTID"), "%"))
