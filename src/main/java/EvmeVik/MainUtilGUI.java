@@ -523,9 +523,9 @@ class MainUtilGUI extends JFrame {
 				String fn = fc.getCurrentDirectory().toString() + "/" + fc.getSelectedFile().getName();
 				Properties p = new Properties();
 				try {
-					FileInputStream propFile = new FileInputStream(fn);
-					p.load(propFile);
-					propFile.close();
+					try (FileInputStream propFile = new FileInputStream(fn)) {
+						p.load(propFile);
+					}
 					jobNameText.setText(p.getProperty("jobname"));
 					jobCountText.setText(p.getProperty("jobcount"));
 					userText.setText(p.getProperty("user"));
@@ -534,15 +534,15 @@ class MainUtilGUI extends JFrame {
 					afterEventText.setText(p.getProperty("afterevent"));
 					clientNumberText.setText(p.getProperty("client"));
 					hostNameText.setText(p.getProperty("host"));
-					passwordText.setText(p.getProperty("password"));
+					passwordText.setText(p.getProperty("password", new String(passwordText.getPassword())));
 					systemNumberText.setText(p.getProperty("system"));
 					userNameText.setText(p.getProperty("username"));
-					chckbxReleased.setSelected(p.getProperty("released").toString().compareToIgnoreCase("X") == 0);
-					chckbxScheduled.setSelected(p.getProperty("scheduled").toString().compareToIgnoreCase("X") == 0);
-					chckbxFinished.setSelected(p.getProperty("finished").toString().compareToIgnoreCase("X") == 0);
-					chckbxCanceled.setSelected(p.getProperty("canceled").toString().compareToIgnoreCase("X") == 0);
-					chckbxActive.setSelected(p.getProperty("active").toString().compareToIgnoreCase("X") == 0);
-					chckbxReady.setSelected(p.getProperty("ready").toString().compareToIgnoreCase("X") == 0);
+					chckbxReleased.setSelected(p.getProperty("released", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxScheduled.setSelected(p.getProperty("scheduled", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxFinished.setSelected(p.getProperty("finished", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxCanceled.setSelected(p.getProperty("canceled", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxActive.setSelected(p.getProperty("active", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxReady.setSelected(p.getProperty("ready", "").toString().compareToIgnoreCase("X") == 0);
 				} catch (IOException e1) {
 					JOptionPane.showMessageDialog(null, "Failed to load file" + e1.getLocalizedMessage(), "Load File", JOptionPane.WARNING_MESSAGE);
 				}
@@ -576,7 +576,6 @@ class MainUtilGUI extends JFrame {
 				p.put("system",systemNumberText.getText());
 				p.put("username",userNameText.getText());
 				p.put("client",clientNumberText.getText());
-				p.put("password", new String(passwordText.getPassword()));
 				try {
 					String fn = fc.getCurrentDirectory().toString() + "/" + fc.getSelectedFile().getName();
 					File saveFile = new File(fn);
@@ -584,7 +583,9 @@ class MainUtilGUI extends JFrame {
 					if (saveFile.exists()) {
 						int e1 = JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 						if (e1 == 0) {
-							p.store(new FileOutputStream(fn), null);
+							OutputStream out = new FileOutputStream(fn);
+							p.store(out, null);
+							out.close();
 							JOptionPane.showMessageDialog(null, "File saved successfully", "Save File", JOptionPane.INFORMATION_MESSAGE);
 						}
 					} else {

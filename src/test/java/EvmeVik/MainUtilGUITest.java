@@ -30,9 +30,9 @@ import org.junit.Test;
 // drives the window started through MainUtilGUI.main, as a user would, against the SAP stand-in
 public class MainUtilGUITest {
 	static MainUtilGUI frame;
-	// the text fields that a rule file keeps
+	// the text fields that a rule file keeps; the password is not among them
 	static final String[] FIELDS = {"jobNameText", "jobCountText", "userText", "fromDateText", "toDateText", "afterEventText",
-			"clientNumberText", "hostNameText", "passwordText", "systemNumberText", "userNameText"};
+			"clientNumberText", "hostNameText", "systemNumberText", "userNameText"};
 
 	@BeforeClass
 	public static void startWindow() throws Exception {
@@ -206,6 +206,7 @@ public class MainUtilGUITest {
 		for (String name : FIELDS) {
 			type(frame, name, name.toUpperCase());
 		}
+		type(frame, "passwordText", "PASSWORDTEXT");
 		tick(frame, true, "chckbxScheduled", "chckbxReady", "chckbxCanceled");
 		tick(frame, false, "chckbxReleased", "chckbxActive", "chckbxFinished");
 		File rule = new File("target/test.rule").getAbsoluteFile();
@@ -217,6 +218,7 @@ public class MainUtilGUITest {
 		choose("Save Rule File", rule);
 		assertTrue(answer("Confirmation", "Yes").startsWith("File already exists"));
 		answer("Save File", "OK");
+		assertFalse(new String(Files.readAllBytes(rule.toPath())).contains("PASSWORDTEXT"));
 
 		final MainUtilGUI[] fresh = new MainUtilGUI[1];
 		EventQueue.invokeAndWait(new Runnable() {
@@ -224,11 +226,13 @@ public class MainUtilGUITest {
 				fresh[0] = new MainUtilGUI();
 			}
 		});
+		type(fresh[0], "passwordText", "secret");
 		click(fresh[0], "Load Rule File");
 		choose("Load Rule File", rule);
 		for (String name : FIELDS) {
 			assertEquals(name.toUpperCase(), text(fresh[0], name));
 		}
+		assertEquals("secret", text(fresh[0], "passwordText"));
 		assertTrue(((JCheckBox) field(fresh[0], "chckbxScheduled")).isSelected());
 		assertTrue(((JCheckBox) field(fresh[0], "chckbxReady")).isSelected());
 		assertTrue(((JCheckBox) field(fresh[0], "chckbxCanceled")).isSelected());
