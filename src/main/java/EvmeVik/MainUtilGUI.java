@@ -486,13 +486,18 @@ class MainUtilGUI extends JFrame {
 				sapExt.setPassword(passwordText.getPassword());
 				sapExt.setSystemNumber(systemNumberText.getText());
 				sapExt.setUserName(userNameText.getText());
-				try {
-					sapExt.testConnection();
-					JOptionPane.showMessageDialog(null, "Connection tested successfully.", "SAP Extractor", JOptionPane.INFORMATION_MESSAGE);
-				} catch (Exception e1) {
-					JOptionPane.showMessageDialog(null, e1.getLocalizedMessage(), "Error Message", JOptionPane.WARNING_MESSAGE);
-				}
-				testConnectionButton.setEnabled(true);
+				Thread t = new Thread() {
+					public void run() {
+						try {
+							sapExt.testConnection();
+							JOptionPane.showMessageDialog(null, "Connection tested successfully.", "SAP Extractor", JOptionPane.INFORMATION_MESSAGE);
+						} catch (Exception e1) {
+							JOptionPane.showMessageDialog(null, e1.getLocalizedMessage(), "Error Message", JOptionPane.WARNING_MESSAGE);
+						}
+						testConnectionButton.setEnabled(true);
+					}
+				};
+				t.start();
 			}
 		});
 		testConnectionButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
