@@ -110,7 +110,10 @@ class SapExt {
 				// readConfiguration resets the logging setup. It must run before the file handler
 				// is added below, or that handler would be removed again. If the properties file
 				// is missing or unreadable, only warnings are logged.
-				LogManager.getLogManager().readConfiguration(new FileInputStream("resources/log.properties"));
+				try (FileInputStream logProperties = new FileInputStream("resources/log.properties"))
+				{
+					LogManager.getLogManager().readConfiguration(logProperties);
+				}
 			}
 			catch (Exception e)
 			{
@@ -136,8 +139,11 @@ class SapExt {
 				e1.printStackTrace();
 			}
 			// set output format for log output
-			fp.setFormatter(new MyFormatter());
-			logger.addHandler(fp);
+			if (fp != null)
+			{
+				fp.setFormatter(new MyFormatter());
+				logger.addHandler(fp);
+			}
 			logger.log(Level.INFO, "Log started" + newLine);
 			logFlag = 1;
 		}
@@ -583,8 +589,8 @@ class SapExt {
 				if (JOptionPane.showConfirmDialog(null,
 								"Found " + selectedJobs.getNumRows() + " job(s) in SAP that match(es) the filter criteria.\n" + 
 								"Do you want to continue?", "Confirmation",
-								JOptionPane.YES_NO_OPTION) == 1)
-					return;  // user canceled
+								JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+					return;  // user canceled or closed the dialog
 			}
 
 			// create xml document
@@ -894,12 +900,12 @@ class SapExt {
 					step.setRow(j);
 					if (spoolAttr != null) try {
 						// SPOOL_ATTR is read as row-aligned with STEP_TBL, so row j supplies the
-						// spool values of step j+1. If positioning fails, the spool values come
-						// from whatever row was current before.
+						// spool values of step j+1. If positioning fails, this and the later steps
+						// have no spool row and get the marker value.
 						spoolAttr.setRow(j);
 					} catch (Exception e)
 					{
-						// safe to do nothing
+						spoolAttr = null;
 					}
 	
 					// build profix for step addressing
