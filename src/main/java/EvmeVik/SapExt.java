@@ -345,8 +345,8 @@ class SapExt {
 		}
 		catch (JCoException jex)
 		{
-			String Message = "Failed to connect to SAP system, please check the SAP connection details.\nSAP Error message follows:\n" + jex.getLocalizedMessage();
-			throw new Exception (Message);
+			String message = "Failed to connect to SAP system, please check the SAP connection details.\nSAP Error message follows:\n" + jex.getLocalizedMessage();
+			throw new Exception (message);
 		}
 		finally
 		{
@@ -373,7 +373,7 @@ class SapExt {
 	}
 	
 	//===================================================================
-	private void startSapContext(String XmiVersion) throws Exception
+	private void startSapContext(String xmiVersion) throws Exception
 	{
 		// set the connection properties in memory
 		logger.log(Level.INFO, "Connecting to SAP system...");
@@ -410,7 +410,7 @@ class SapExt {
 		logon.getImportParameterList().setValue("EXTCOMPANY","BMC Software");
 		logon.getImportParameterList().setValue("EXTPRODUCT","Control-M");
 		logon.getImportParameterList().setValue("INTERFACE","XBP");
-		logon.getImportParameterList().setValue("VERSION",XmiVersion);
+		logon.getImportParameterList().setValue("VERSION",xmiVersion);
 			
 		logon.execute(destination);
 			
@@ -795,16 +795,16 @@ class SapExt {
 				{
 					try
 					{
-						JCoFunction rdmCd = destination.getRepository().getFunction("BAPI_XBP_JOB_READ");
-						rdmCd.getImportParameterList().setValue("EXTERNAL_USER_NAME", _userName);
-						rdmCd.getImportParameterList().setValue("JOBCOUNT", jCount);
-						rdmCd.getImportParameterList().setValue("JOBNAME", jName);
-						rdmCd.getImportParameterList().setValue("SHOW_GROUPNAME", "X");
+						JCoFunction groupRead = destination.getRepository().getFunction("BAPI_XBP_JOB_READ");
+						groupRead.getImportParameterList().setValue("EXTERNAL_USER_NAME", _userName);
+						groupRead.getImportParameterList().setValue("JOBCOUNT", jCount);
+						groupRead.getImportParameterList().setValue("JOBNAME", jName);
+						groupRead.getImportParameterList().setValue("SHOW_GROUPNAME", "X");
 
-						rdmCd.execute(destination);
+						groupRead.execute(destination);
 
-						rdmCd.getExportParameterList().getStructure("JOBHEAD");
-						sval = rdmCd.getExportParameterList().getString("GROUPNAME");
+						groupRead.getExportParameterList().getStructure("JOBHEAD");
+						sval = groupRead.getExportParameterList().getString("GROUPNAME");
 						if (sval.length() > 0)
 							// got group name, use it as target server
 							type = "G";
@@ -1273,7 +1273,7 @@ class SapExt {
 	}
 
 	//===================================================================
-	public String gethostNamet() 
+	public String getHostName() 
 	{
 		return _hostName;
 	}
@@ -1466,7 +1466,7 @@ class SapExt {
 	}
 
 	//===================================================================
-	public String getAfterEevent() 
+	public String getAfterEvent() 
 	{
 		return _afterEvent;
 	}
