@@ -729,7 +729,7 @@ class SapExt {
 				{
 					SimpleDateFormat sdfdate = new SimpleDateFormat("dd.MM.yyyy");
 					try { 
-						sval = sdfdate.format((Date) jobHead.getValue("SDLSTRTDT")).toString();
+						sval = sdfdate.format((Date) jobHead.getValue("SDLSTRTDT"));
 					} catch (Exception e) {
 						sval = "";
 					} finally {
@@ -738,7 +738,7 @@ class SapExt {
 					}
 					SimpleDateFormat sdftime= new SimpleDateFormat("HH:mm:ss");
 					try {
-						sval = sdftime.format((Date) jobHead.getValue("SDLSTRTTM")).toString();
+						sval = sdftime.format((Date) jobHead.getValue("SDLSTRTTM"));
 					} catch (Exception e) {
 						sval = "";
 					} finally {
@@ -767,11 +767,10 @@ class SapExt {
 
 				SimpleDateFormat sdfdate = new SimpleDateFormat("dd.MM.yyyy");
 				try {
-				sval = sdfdate.format((Date) jobHead.getValue("LASTSTRTDT")).toString();
+				sval = sdfdate.format((Date) jobHead.getValue("LASTSTRTDT"));
 				} catch (Exception e) {
 					sval = "";
 				} finally {
-				String desc = (sval.length() == 0)? "don't execute before" : "latest execution date";
 				logger.log(Level.INFO, String.format("%1$-14s", "LASTSTRTDT") + "= " + sval);
 				addField(jobScheduling, "LASTSTRTDT", sval, "");
 				}
@@ -1153,7 +1152,7 @@ class SapExt {
 			String year = null;
 			while (it.hasNext())
 			{
-				String cName = it.next().toString();
+				String cName = it.next();
 				int createCal = 0; // flag to know if we need to create root calendar 
 				for (int j = 0; j < calFuncTable.getNumRows(); j++)
 				{
