@@ -183,22 +183,22 @@ class MainUtilGUI extends JFrame {
 				RowSpec.decode("top:max(35dlu;default)"),
 				FormFactory.DEFAULT_ROWSPEC, }));
 
-		JLabel label = new JLabel("SAP Connection");
-		label.setFont(new Font("Tahoma", Font.PLAIN, 13));
-		panel.add(label, "2, 2");
+		JLabel lblSapConnection = new JLabel("SAP Connection");
+		lblSapConnection.setFont(new Font("Tahoma", Font.PLAIN, 13));
+		panel.add(lblSapConnection, "2, 2");
 
 		panel.add(new JSeparator(), "4, 2, 20, 1");
 
-		JLabel lblNewLabel = new JLabel("Host Name");
-		panel.add(lblNewLabel, "2, 4, right, default");
+		JLabel lblHostName = new JLabel("Host Name");
+		panel.add(lblHostName, "2, 4, right, default");
 
 		hostNameText = new JTextField();
 
 		hostNameText.setColumns(10);
 		panel.add(hostNameText, "4, 4, fill, default");
 
-		JLabel lblNewLabel_1 = new JLabel("User Name");
-		panel.add(lblNewLabel_1, "8, 4, right, default");
+		JLabel lblUserName = new JLabel("User Name");
+		panel.add(lblUserName, "8, 4, right, default");
 
 		userNameText = new JTextField();
 		userNameText.addKeyListener(new KeyAdapter() {
@@ -210,21 +210,21 @@ class MainUtilGUI extends JFrame {
 		userNameText.setColumns(10);
 		panel.add(userNameText, "10, 4, fill, default");
 
-		JLabel lblNewLabel_4 = new JLabel("Password");
-		panel.add(lblNewLabel_4, "14, 4, right, default");
+		JLabel lblPassword = new JLabel("Password");
+		panel.add(lblPassword, "14, 4, right, default");
 
 		passwordText = new JPasswordField();
 		panel.add(passwordText, "16, 4, fill, default");
 
-		JLabel lblNewLabel_2 = new JLabel("System Number");
-		panel.add(lblNewLabel_2, "2, 6, right, default");
+		JLabel lblSystemNumber = new JLabel("System Number");
+		panel.add(lblSystemNumber, "2, 6, right, default");
 
 		systemNumberText = new JTextField();
 		systemNumberText.setColumns(10);
 		panel.add(systemNumberText, "4, 6, fill, default");
 
-		JLabel lblNewLabel_3 = new JLabel("Client Number");
-		panel.add(lblNewLabel_3, "8, 6, right, default");
+		JLabel lblClientNumber = new JLabel("Client Number");
+		panel.add(lblClientNumber, "8, 6, right, default");
 
 		clientNumberText = new JTextField();
 		clientNumberText.setColumns(10);
@@ -437,9 +437,9 @@ class MainUtilGUI extends JFrame {
 
 		panel.add(getJobsButton, "2, 30");
 
-		final JPanel panel_1 = new JPanel();
-		panel.add(panel_1, "2, 34, 22, 1, fill, fill");
-		panel_1.setLayout(new FormLayout(new ColumnSpec[] {
+		final JPanel buttonsPanel = new JPanel();
+		panel.add(buttonsPanel, "2, 34, 22, 1, fill, fill");
+		buttonsPanel.setLayout(new FormLayout(new ColumnSpec[] {
 				FormFactory.DEFAULT_COLSPEC,
 				FormFactory.RELATED_GAP_COLSPEC,
 				FormFactory.DEFAULT_COLSPEC,
@@ -465,17 +465,17 @@ class MainUtilGUI extends JFrame {
 				new RowSpec[] { FormFactory.RELATED_GAP_ROWSPEC,
 				FormFactory.DEFAULT_ROWSPEC, }));
 
-		JButton button = new JButton("Load Rule File");
-		button.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		button.addActionListener(new OpenL());
-		panel_1.add(button, "1, 2, left, default");
+		JButton loadRuleFileButton = new JButton("Load Rule File");
+		loadRuleFileButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		loadRuleFileButton.addActionListener(new OpenL());
+		buttonsPanel.add(loadRuleFileButton, "1, 2, left, default");
 
 		JButton saveRuleFileButton = new JButton("Save Rule File");
 		saveRuleFileButton.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		saveRuleFileButton.addActionListener(new SaveL());
-		panel_1.add(saveRuleFileButton, "3, 2");
+		buttonsPanel.add(saveRuleFileButton, "3, 2");
 		JButton testConnectionButton = new JButton("Test Connection");
-		panel_1.add(testConnectionButton, "5, 2");
+		buttonsPanel.add(testConnectionButton, "5, 2");
 		testConnectionButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				testConnectionButton.setEnabled(false);
@@ -511,8 +511,8 @@ class MainUtilGUI extends JFrame {
 
 		chckbxTrace = new JCheckBox("Trace");
 		chckbxTrace.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		panel_1.add(chckbxTrace, "7, 2, center, default");
-		panel_1.add(exitButton, "22, 2");
+		buttonsPanel.add(chckbxTrace, "7, 2, center, default");
+		buttonsPanel.add(exitButton, "22, 2");
 	}
 
 	class OpenL implements ActionListener {
@@ -586,8 +586,8 @@ class MainUtilGUI extends JFrame {
 					File saveFile = new File(fn);
 
 					if (saveFile.exists()) {
-						int e1 = JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-						if (e1 == 0) {
+						int answer = JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+						if (answer == 0) {
 							OutputStream out = new FileOutputStream(fn);
 							p.store(out, null);
 							out.close();
