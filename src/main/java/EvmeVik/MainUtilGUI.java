@@ -81,7 +81,6 @@ class MainUtilGUI extends JFrame {
 					_frame = new MainUtilGUI();
 					_frame.setVisible(true);
 					_frame.setLocationRelativeTo(null);
-					_frame.getGlassPane();
 
 					// On close, remove the JCo destination files left in the working directory
 					WindowAdapter wa = new WindowAdapter() {
@@ -375,8 +374,8 @@ class MainUtilGUI extends JFrame {
 					EventsGUI.list.setListData(v);
 
 					evUI.setVisible(true);
-					if ((EventsGUI.okClicked) && (EventsGUI.list.getSelectedValue().toString().length() > 0)) {
-						afterEventText.setText((String)EventsGUI.list.getSelectedValue());
+					if ((EventsGUI.okClicked) && (EventsGUI.list.getSelectedValue().length() > 0)) {
+						afterEventText.setText(EventsGUI.list.getSelectedValue());
 						fromDateText.setText("");
 						toDateText.setText("");
 					}
@@ -542,12 +541,12 @@ class MainUtilGUI extends JFrame {
 					passwordText.setText(p.getProperty("password", new String(passwordText.getPassword())));
 					systemNumberText.setText(p.getProperty("system"));
 					userNameText.setText(p.getProperty("username"));
-					chckbxReleased.setSelected(p.getProperty("released", "").toString().compareToIgnoreCase("X") == 0);
-					chckbxScheduled.setSelected(p.getProperty("scheduled", "").toString().compareToIgnoreCase("X") == 0);
-					chckbxFinished.setSelected(p.getProperty("finished", "").toString().compareToIgnoreCase("X") == 0);
-					chckbxCanceled.setSelected(p.getProperty("canceled", "").toString().compareToIgnoreCase("X") == 0);
-					chckbxActive.setSelected(p.getProperty("active", "").toString().compareToIgnoreCase("X") == 0);
-					chckbxReady.setSelected(p.getProperty("ready", "").toString().compareToIgnoreCase("X") == 0);
+					chckbxReleased.setSelected(p.getProperty("released", "").compareToIgnoreCase("X") == 0);
+					chckbxScheduled.setSelected(p.getProperty("scheduled", "").compareToIgnoreCase("X") == 0);
+					chckbxFinished.setSelected(p.getProperty("finished", "").compareToIgnoreCase("X") == 0);
+					chckbxCanceled.setSelected(p.getProperty("canceled", "").compareToIgnoreCase("X") == 0);
+					chckbxActive.setSelected(p.getProperty("active", "").compareToIgnoreCase("X") == 0);
+					chckbxReady.setSelected(p.getProperty("ready", "").compareToIgnoreCase("X") == 0);
 				} catch (IOException e1) {
 					JOptionPane.showMessageDialog(null, "Failed to load file" + e1.getLocalizedMessage(), "Load File", JOptionPane.WARNING_MESSAGE);
 				}
@@ -587,7 +586,7 @@ class MainUtilGUI extends JFrame {
 
 					if (saveFile.exists()) {
 						int answer = JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-						if (answer == 0) {
+						if (answer == JOptionPane.YES_OPTION) {
 							OutputStream out = new FileOutputStream(fn);
 							p.store(out, null);
 							out.close();
